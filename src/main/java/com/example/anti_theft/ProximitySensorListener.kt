@@ -38,8 +38,9 @@ class ProximitySensorListener(
                 SensorManager.SENSOR_DELAY_NORMAL
             )
             isListening = true
-            // Resets the debounce so readings from an earlier session never count toward
-            // confirmation.
+            // Resets the debounce and the near start state so readings from an earlier session
+            // never count toward confirmation.
+            lastState = true
             stateChangeCount = 0
             Log.d(TAG, "Proximity sensor listening started")
         }

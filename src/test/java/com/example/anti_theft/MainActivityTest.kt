@@ -89,6 +89,10 @@ class MainActivityTest {
         assertEquals(0, removals)
         feed(5f)
         assertEquals(1, removals)
+        listener.stopListening()
+        listener.startListening()
+        feed(5f, 5f)
+        assertEquals(2, removals)
     }
 
     @Test
